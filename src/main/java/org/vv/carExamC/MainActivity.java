@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	int[] imgIds = new int[] { R.drawable.ic_logo6, R.drawable.ic_logo0, R.drawable.ic_logo4, R.drawable.ic_logo5,
 			R.drawable.ic_logo1, R.drawable.ic_logo2, R.drawable.ic_logo8, R.drawable.ic_logo10, R.drawable.ic_logo9 };
 	Class<?>[] clazz = new Class<?>[] { PracticeTestActivity.class, ExamActivity.class, WrongActivity.class, FavoriteActivity.class,
-			TrafficCatelogActivity.class, CarInfoCatelogActivity.class, SafeTestActivity.class, FeedActivity.class, KnowledgeActivity.class };
+			TrafficCatelogActivity.class, CarInfoCatelogActivity.class, SafeTestActivity.class, StudyCatelogActivity.class, KnowledgeActivity.class };
 	
 	GridView gvCatelog;
 	
