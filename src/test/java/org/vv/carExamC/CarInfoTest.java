@@ -32,11 +32,11 @@ public class CarInfoTest {
 		final ListView list = (ListView) activity.findViewById(R.id.lv_car_info);
 
 		activity.findViewById(R.id.btn_japan).performClick();
-		Wait.until(() -> list.getAdapter() != null);
+		Host.waitUntil(() -> list.getAdapter() != null);
 		assertEquals("丰田 本田", names(list.getAdapter()));
 
 		activity.findViewById(R.id.btn_all).performClick();
-		Wait.until(() -> list.getAdapter().getCount() == 12);
+		Host.waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("比亚迪 吉利 丰田 本田 大众 宝马 标致 菲亚特 路虎 福特 现代 沃尔沃", names(list.getAdapter()));
 
 		list.performItemClick(null, 5, 5);

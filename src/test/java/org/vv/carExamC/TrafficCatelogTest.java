@@ -29,7 +29,7 @@ public class TrafficCatelogTest {
 			final int position = i;
 			TextView name = (TextView) adapter.getView(i, null, list).findViewById(R.id.tv_name);
 			assertEquals(names[i], name.getText().toString());
-			Wait.until(() -> picture((ImageView) adapter.getView(position, null, list).findViewById(R.id.iv_logo)) != null);
+			Host.waitUntil(() -> picture((ImageView) adapter.getView(position, null, list).findViewById(R.id.iv_logo)) != null);
 		}
 		assertNotNull(picture((ImageView) list.getChildAt(0).findViewById(R.id.iv_logo)));
 	}
