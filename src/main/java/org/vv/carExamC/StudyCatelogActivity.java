@@ -114,8 +114,9 @@ public class StudyCatelogActivity extends Activity {
 						progressDialog.dismiss();
 					}
 					break;
-				// The spinner is left showing here; only the message dialog is added.
+				// The spinner is closed before the message dialog is shown.
 				case 4098: // 无内容
+					progressDialog.dismiss();
 					AlertInfo alertInfo = new AlertInfo();
 					alertInfo.show(StudyCatelogActivity.this, "提示信息", "暂时无法获取内容信息");
 					break;

@@ -79,8 +79,11 @@ public class StudyContentActivity extends Activity {
 			}
 		};
 
-		// The show message is queued before the worker starts, but progressDialog is never
-		// assigned here, so both dialog branches are no-ops unless it is set elsewhere.
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setTitle("提示信息");
+		progressDialog.setMessage("正在努力获取内容...");
+		// The show message is queued before the worker starts.
 		handler.sendEmptyMessage(0x1000);
 		new Thread(new Runnable() {
 			@Override

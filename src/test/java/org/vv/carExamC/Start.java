@@ -8,13 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.vv.stub.WebStub;
 
-/** Starts the app in its host, Robolectric, and prints what the home screen shows: mvn -B test -Dtest=Start */
+/**
+ * Starts the app in its host, Robolectric, with the web stand-in up, and prints what the home screen
+ * shows: mvn -B test -Dtest=Start
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		WebStub.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println(activity.getString(R.string.app_name));
 		GridView grid = (GridView) activity.findViewById(R.id.gv_catelog);
