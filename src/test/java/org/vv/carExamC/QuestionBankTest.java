@@ -11,8 +11,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -79,23 +81,34 @@ public class QuestionBankTest {
 		answer(activity, right);
 		assertEquals("2/" + count, text(activity, R.id.btn_skip));
 		controller.pause().stop().destroy();
-		assertEquals("2/" + count, text(Robolectric.buildActivity(PracticeTestActivity.class).setup().get(), R.id.btn_skip));
+		PracticeTestActivity again = Robolectric.buildActivity(PracticeTestActivity.class).setup().get();
+		assertEquals("2/" + count, text(again, R.id.btn_skip));
+		again.findViewById(R.id.btn_skip).performClick();
+		LinearLayout progress = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((SeekBar) progress.getChildAt(1)).setProgress(9);
+		assertEquals("10/" + count, ((TextView) progress.getChildAt(0)).getText().toString());
+		confirm();
+		assertEquals("10/" + count, text(again, R.id.btn_skip));
 
 		WrongActivity wrong = Robolectric.buildActivity(WrongActivity.class).setup().get();
 		Host.waitUntil(() -> text(wrong, R.id.tv_question).equals(first.getQuestion()));
 	}
 
-	private ExamActivity startExam() {
-		ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
-		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+	}
+
+	private ActivityController<ExamActivity> startExam() {
+		ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class).setup();
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		confirm();
+		return controller;
 	}
 
 	@Test
 	public void examDrawsHundredQuestionsRefusesUnfinishedAndScores() {
-		ExamActivity activity = startExam();
+		ExamActivity activity = startExam().get();
 		assertEquals(100, activity.exams.size());
 		for (int i = 0; i < 100; i++) {
 			assertEquals(i < 40 ? 0 : 1, activity.exams.get(i).getType());
@@ -112,12 +125,29 @@ public class QuestionBankTest {
 		activity.findViewById(R.id.btn_submit).performClick();
 		assertEquals("总过100道题，你答对了92道题，恭喜你，通过考试！", latestMessage());
 		assertEquals(8, db().wrongCount());
+
+		int withDesc = 50;
+		while (activity.exams.get(withDesc).getAnswerDesc() == null) {
+			withDesc++;
+		}
+		activity.findViewById(R.id.btn_skip).performClick();
+		GridView card = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		card.performItemClick(null, withDesc, withDesc);
+		assertEquals((withDesc + 1) + "/100", text(activity, R.id.btn_skip));
+		activity.findViewById(R.id.btn_desc).performClick();
+		assertEquals(activity.exams.get(withDesc).getAnswerDesc(), latestMessage());
 	}
 
 	@Test
-	public void examSubmitsItselfWhenTimeRunsOut() {
-		ExamActivity activity = startExam();
+	public void examPausesAndSubmitsItselfWhenTimeRunsOut() {
+		ActivityController<ExamActivity> controller = startExam();
+		ExamActivity activity = controller.get();
 		choose(activity, Integer.parseInt(activity.exams.get(0).getAnswer()));
+		controller.pause().resume();
+		assertEquals("模拟考试暂停中...", latestMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertEquals("45:00", text(activity, R.id.btn_desc));
+		confirm();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(44));
 		assertEquals("01:00", text(activity, R.id.btn_desc));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
