@@ -32,9 +32,14 @@ public class WebStub {
 					String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 					String path = uri.getPath().endsWith("/") ? uri.getPath() + "index.html" : uri.getPath();
 					Path file = Paths.get("stubs/sites", host, path);
-					byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
 					exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-					exchange.sendResponseHeaders(Files.isRegularFile(file) ? 200 : 404, body.length == 0 ? -1 : body.length);
+					if (!Files.isRegularFile(file)) {
+						exchange.sendResponseHeaders(404, -1);
+						exchange.close();
+						return;
+					}
+					byte[] body = Files.readAllBytes(file);
+					exchange.sendResponseHeaders(200, body.length);
 					OutputStream out = exchange.getResponseBody();
 					out.write(body);
 					out.close();

@@ -66,8 +66,9 @@ public class QuestionBankTest {
 
 	@Test
 	public void practiceMovesOnWhenRightRecordsWhenWrongAndKeepsItsPlace() {
-		int count = db().getAllExams().size();
-		Exam first = db().getAllExams().get(0);
+		List<Exam> all = db().getAllExams();
+		int count = all.size();
+		Exam first = all.get(0);
 		int right = Integer.parseInt(first.getAnswer());
 		ActivityController<PracticeTestActivity> controller = Robolectric.buildActivity(PracticeTestActivity.class).setup();
 		PracticeTestActivity activity = controller.get();
@@ -217,8 +218,9 @@ public class QuestionBankTest {
 
 	@Test
 	public void flagsFollowRowsAndSurviveClosing() throws ReflectiveOperationException {
-		Exam first = db().getAllExams().get(0);
-		Exam second = db().getAllExams().get(1);
+		List<Exam> all = db().getAllExams();
+		Exam first = all.get(0);
+		Exam second = all.get(1);
 		db().addWrong(first);
 		db().addWrong(second);
 		db().addFavorite(second);
