@@ -86,7 +86,7 @@ public class CarInfoCatelogActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(CarInfoCatelogActivity.this,CarInfoContentActivity.class);
 				// The position indexes cars directly, so cars and imageAndTexts must keep the same
-				// order and length; both are rebuilt together in getCars.
+				// order and length; both are replaced together in the handler.
 				CarInfo car = cars.get(position);
 				intent.putExtra("name", car.getName());
 				intent.putExtra("pic", car.getPic());
@@ -128,16 +128,16 @@ public class CarInfoCatelogActivity extends Activity {
 	protected void getCars(final String countryType) {
 		new Thread(new Runnable() {
 			public void run() {
-				// cars is replaced before imageAndTexts is rebuilt. Until the handler swaps the
-				// adapter, a tap can read the new cars against the old rows.
-				cars = new DataLoader().getCarInfoList(countryType);
+				// Both lists are built here and handed to the handler, which replaces cars together
+				// with the adapter, so a tap never reads new cars against old rows.
+				List<CarInfo> cars = new DataLoader().getCarInfoList(countryType);
 
-				imageAndTexts = new ArrayList<ImageAndText>();
+				List<ImageAndText> imageAndTexts = new ArrayList<ImageAndText>();
 				for (CarInfo carInfo : cars) {
 					imageAndTexts.add(new ImageAndText(carInfo.getPic(), carInfo.getName()));
 				}
 
-				handler.sendEmptyMessage(GET_CARS_END);
+				handler.obtainMessage(GET_CARS_END, new Object[] { cars, imageAndTexts }).sendToTarget();
 			};
 		}).start();
 	}
@@ -146,9 +146,12 @@ public class CarInfoCatelogActivity extends Activity {
 	 * Only GET_CARS_END is handled. GET_CARS_START is never sent, so it falls through to default.
 	 */
 	Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_CARS_END:
+				cars = (List<CarInfo>) ((Object[]) msg.obj)[0];
+				imageAndTexts = (List<ImageAndText>) ((Object[]) msg.obj)[1];
 				// A new adapter is built on every load rather than refreshing the old one, so the
 				// list returns to the top.
 				ImageAndTextListAdapter adapter = new ImageAndTextListAdapter(CarInfoCatelogActivity.this,

@@ -27,7 +27,7 @@ public class CarInfoTest {
 	}
 
 	@Test
-	public void countryFilterOpensBrandTextAndLink() {
+	public void countryFilterOpensBrandTextAndLink() throws InterruptedException {
 		CarInfoCatelogActivity activity = Robolectric.buildActivity(CarInfoCatelogActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_car_info);
 
@@ -49,5 +49,14 @@ public class CarInfoTest {
 		Intent view = shadowOf(content).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://baike.baidu.com/item/宝马", view.getDataString());
+
+		// A row tapped while another country loads opens the car that row shows.
+		activity.findViewById(R.id.btn_japan).performClick();
+		for (int i = 0; i < 200 && !activity.handler.hasMessages(0x1001); i++) {
+			Thread.sleep(10);
+		}
+		list.performItemClick(null, 1, 1);
+		assertEquals("吉利", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
+		Host.waitUntil(() -> list.getAdapter().getCount() == 2);
 	}
 }
