@@ -170,8 +170,8 @@ public class KnowledgeContentActivity extends Activity {
 	}
 	
 	/**
-	 * Fetches the page with an 8 s timeout. On IOException it produces only a short "cannot load"
-	 * page and returns early.
+	 * Fetches the page with an 8 s timeout. On IOException, or when the page has no conleft
+	 * element, it produces only a short "cannot load" page and returns early.
 	 */
 	private void loadData() {
 		html = new StringBuffer();
@@ -188,6 +188,10 @@ public class KnowledgeContentActivity extends Activity {
 		// Only the first element with class conleft is kept. Its images are widened to the page
 		// width.
 		ele = document.getElementsByClass("conleft").first();
+		if (ele == null) {
+			html.append("<html><head></head><body><h1>无法加载</h1></body></html>");
+			return;
+		}
 		Elements imgEles = ele.select("img");
 		
 		for (Element element : imgEles) {

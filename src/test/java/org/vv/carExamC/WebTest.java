@@ -97,6 +97,7 @@ public class WebTest {
 		assertEquals("http://baike.baidu.com/search/word?word=%B7%A2%B6%AF%BB%FA&pic=1&sug=1&enc=GBK",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(page("/baike/none.html").contains("<h1>无法加载</h1>"));
+		assertTrue(page("/baike/").contains("<h1>无法加载</h1>"));
 	}
 
 	@Test
