@@ -25,6 +25,8 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +158,10 @@ public class ExamActivity extends Activity {
 		btnNext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// State 0 means the questions are still loading or the exam has not started.
+				if (state == 0) {
+					return;
+				}
 				currentPos++;
 				// Clamp at the last index so repeated taps cannot run past the list.
 				if (currentPos >= exams.size() - 1) {
@@ -184,6 +190,9 @@ public class ExamActivity extends Activity {
 		btnFavorite.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (state == 0) {
+					return;
+				}
 				Exam exam = exams.get(currentPos);
 				if (exam.getFavorite() == 1) {
 					DBManager.getInstance(ExamActivity.this).removeFavorite(exam);
@@ -215,6 +224,9 @@ public class ExamActivity extends Activity {
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (state == 0) {
+					return;
+				}
 				for(int i = 0; i < answers.size(); i++) {
 					if (answers.get(i).getSelId() == -1) {
 						AlertInfo alertInfo = new AlertInfo();
@@ -362,8 +374,14 @@ public class ExamActivity extends Activity {
 			opts.inSampleSize = 1;
 			// Images are read as classpath resources under org/vv/imgs/ and copied into a mutable
 			// RGB_565 bitmap; a name with no matching resource makes decodeStream return null and
-			// this line throws.
-			Bitmap bitmap = BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream("org/vv/imgs/" + exam.getImgName()), null, opts).copy(Config.RGB_565, true);
+			// the copy below throws.
+			InputStream is = getClass().getClassLoader().getResourceAsStream("org/vv/imgs/" + exam.getImgName());
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts).copy(Config.RGB_565, true);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// Width is the screen width less 100 pixels, capped at twice the source width so small
 			// images are at most doubled; height keeps the aspect ratio, e.g. a 200x100 image on a
 			// 1080-pixel screen scales to 400x200.

@@ -21,6 +21,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,11 @@ public class FavoriteActivity extends Activity {
 		ibDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The buttons work before the loader thread has delivered the list; until then
+				// there is nothing to act on.
+				if (exams.size() == 0) {
+					return;
+				}
 				// The database row is removed before the list entry because it is looked up with
 				// exams.get(currentPos).
 				DBManager.getInstance(FavoriteActivity.this).removeFavorite(exams.get(currentPos));
@@ -150,6 +157,9 @@ public class FavoriteActivity extends Activity {
 		btnAnswerDesc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (exams.size() == 0) {
+					return;
+				}
 				Exam exam = exams.get(currentPos);
 				AlertInfo alertInfo = new AlertInfo();
 				alertInfo.show(FavoriteActivity.this, "解答", exam.getAnswerDesc());
@@ -161,6 +171,9 @@ public class FavoriteActivity extends Activity {
 			public void onClick(View v) {
 				// Clamped to the last index, so with 5 items, pressing next at position 4 stays at
 				// 4.
+				if (exams.size() == 0) {
+					return;
+				}
 				currentPos++;
 				if (currentPos >= exams.size() - 1) {
 					currentPos = exams.size() - 1;
@@ -256,7 +269,13 @@ public class FavoriteActivity extends Activity {
 				opts.inSampleSize = 1;
 				// Images are read as classpath resources under org/vv/imgs. The copy gives a
 				// mutable RGB_565 bitmap.
-				Bitmap bm = BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream("org/vv/imgs/" + exam.getImgName()), null, opts).copy(Bitmap.Config.RGB_565, true); 
+				InputStream is = getClass().getClassLoader().getResourceAsStream("org/vv/imgs/" + exam.getImgName());
+				Bitmap bm = BitmapFactory.decodeStream(is, null, opts).copy(Bitmap.Config.RGB_565, true); 
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		       
 				// Leaves 100 px of margin and never enlarges more than twice. For example, a 1080
 				// px screen and a 200 px image give 980, capped to 400, so s = 2 and the height

@@ -28,6 +28,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,11 +182,13 @@ public class PracticeTestActivity extends Activity {
 			public void onClick(View v) {
 				AlertProgress alertProgress = new AlertProgress();
 				// The progress dialog receives count and the current position, and its callback
-				// sets currentPos directly before redrawing.
+				// sets currentPos and re-enables Next before redrawing, so a jump from the last
+				// question is drawn rather than taken as the end.
 				alertProgress.show(PracticeTestActivity.this, "题目进度调整", count, currentPos, new IProgressListener() {
 					@Override
 					public void callback(int progress) {
 						currentPos = progress;
+						btnNext.setEnabled(true);
 						fillControls();
 					}
 				});
@@ -345,6 +348,11 @@ public class PracticeTestActivity extends Activity {
 				// not from res/drawable.
 				InputStream is = PracticeTestActivity.this.getClass().getClassLoader().getResourceAsStream("org/vv/imgs/" + exam.getImgName());
 				Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				bm = bm.copy(Config.RGB_565, true);
 				// The image fills the screen width less 100 px but is never enlarged past twice
 				// its own width. For example, a 200 px wide bitmap on a 1080 px screen is scaled

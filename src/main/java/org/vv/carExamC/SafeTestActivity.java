@@ -145,6 +145,7 @@ public class SafeTestActivity extends Activity {
 					@Override
 					public void callback(int n) {
 						currentPos = n;
+						btnNext.setEnabled(true);
 						fillControls();
 					}
 				});

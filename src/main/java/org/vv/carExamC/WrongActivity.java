@@ -20,6 +20,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,10 @@ public class WrongActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// The buttons work before the loader thread has delivered the list; until then
+				// there is nothing to act on.
+				if (exams.size() == 0)
+					return;
 				// The database row is removed before the in-memory list, and both use currentPos,
 				// so the order must not change.
 				DBManager.getInstance(WrongActivity.this).removeWrong(
@@ -123,6 +129,8 @@ public class WrongActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (exams.size() == 0)
+					return;
 				Exam exam = exams.get(currentPos);
 				AlertInfo alertInfo = new AlertInfo();
 				alertInfo.show(WrongActivity.this, "解答", exam.getAnswerDesc());
@@ -132,6 +140,8 @@ public class WrongActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (exams.size() == 0)
+					return;
 				currentPos += 1;
 				// Clamps to the last index; fillControls then disables Next on the last item.
 				if (currentPos >= exams.size() - 1)
@@ -157,6 +167,8 @@ public class WrongActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (exams.size() == 0)
+					return;
 				Exam exam = exams.get(currentPos);
 				// The favourite flag on the Exam object is updated together with the database, so
 				// fillControls shows the right icon when returning to this item.
@@ -255,10 +267,10 @@ public class WrongActivity extends Activity {
 			opts.inSampleSize = 1;
 			Bitmap bm;
 			try {
-				bm = BitmapFactory.decodeStream(this.getClass()
-						.getClassLoader()
-						.getResourceAsStream("org/vv/imgs/" + exam.getImgName()),
-						null, opts);
+				InputStream is = this.getClass().getClassLoader()
+						.getResourceAsStream("org/vv/imgs/" + exam.getImgName());
+				bm = BitmapFactory.decodeStream(is, null, opts);
+				is.close();
 				bm = bm.copy(Bitmap.Config.RGB_565, true);
 				// Target width is the screen width minus 100 pixels, capped at twice the bitmap
 				// width; for a 1080 px screen and a 300 px image this gives min(980, 600) = 600,
@@ -274,6 +286,8 @@ public class WrongActivity extends Activity {
 				ivLogo.setImageBitmap(bm);
 				ivLogo.setVisibility(View.VISIBLE);
 			} catch (NullPointerException e) {
+				ivLogo.setVisibility(View.GONE);
+			} catch (IOException e) {
 				ivLogo.setVisibility(View.GONE);
 			}
 		}

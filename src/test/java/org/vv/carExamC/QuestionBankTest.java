@@ -84,6 +84,8 @@ public class QuestionBankTest {
 		controller.pause().stop().destroy();
 		PracticeTestActivity again = Robolectric.buildActivity(PracticeTestActivity.class).setup().get();
 		assertEquals("2/" + count, text(again, R.id.btn_skip));
+		skipTo(again, count - 1);
+		assertEquals(count + "/" + count, text(again, R.id.btn_skip));
 		again.findViewById(R.id.btn_skip).performClick();
 		LinearLayout progress = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		((SeekBar) progress.getChildAt(1)).setProgress(9);
@@ -93,6 +95,14 @@ public class QuestionBankTest {
 
 		WrongActivity wrong = Robolectric.buildActivity(WrongActivity.class).setup().get();
 		Host.waitUntil(() -> text(wrong, R.id.tv_question).equals(first.getQuestion()));
+	}
+
+	/** Picks question n (0-based) in the progress dialog and confirms it. */
+	private static void skipTo(Activity activity, int n) {
+		activity.findViewById(R.id.btn_skip).performClick();
+		LinearLayout progress = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((SeekBar) progress.getChildAt(1)).setProgress(n);
+		confirm();
 	}
 
 	private static void confirm() {
@@ -214,6 +224,42 @@ public class QuestionBankTest {
 		((CheckBox) multiple.getChildAt(3)).setChecked(true);
 		multiple.getChildAt(4).performClick();
 		Host.waitUntil(() -> text(activity, R.id.btn_skip).equals("6/" + exams.size()));
+		skipTo(activity, 1);
+		assertEquals("2/" + exams.size(), text(activity, R.id.btn_skip));
+	}
+
+	@Test
+	public void buttonsTappedBeforeTheQuestionsLoadWaitForThem() {
+		Exam exam = db().getAllExamsByType(1).get(0);
+		db().addWrong(exam);
+		db().addFavorite(exam);
+		WrongActivity wrong;
+		FavoriteActivity favorite;
+		ExamActivity mock;
+		// The loading threads wait for DBManager until the taps are done.
+		synchronized (DBManager.class) {
+			wrong = Robolectric.buildActivity(WrongActivity.class).setup().get();
+			for (int id : new int[] { R.id.btn_delete, R.id.btn_desc, R.id.btn_favorite, R.id.btn_next }) {
+				wrong.findViewById(id).performClick();
+			}
+			favorite = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+			for (int id : new int[] { R.id.btn_delete, R.id.btn_desc, R.id.btn_next }) {
+				favorite.findViewById(id).performClick();
+			}
+			mock = Robolectric.buildActivity(ExamActivity.class).setup().get();
+			for (int id : new int[] { R.id.btn_next, R.id.btn_favorite, R.id.btn_submit }) {
+				mock.findViewById(id).performClick();
+			}
+		}
+		final ExamActivity started = mock;
+		Host.waitUntil(() -> started.exams.size() == 100 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		confirm();
+		assertEquals("1/100", text(mock, R.id.btn_skip));
+		assertTrue(mock.findViewById(R.id.btn_submit).isEnabled());
+		assertEquals(exam.getQuestion(), text(wrong, R.id.tv_question));
+		assertEquals(1, db().wrongCount());
+		assertEquals(exam.getQuestion(), text(favorite, R.id.tv_question));
+		assertEquals(1, db().getAllExamsByFavorite().size());
 	}
 
 	@Test
