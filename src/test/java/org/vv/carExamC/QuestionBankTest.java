@@ -84,11 +84,10 @@ public class QuestionBankTest {
 		controller.pause().stop().destroy();
 		PracticeTestActivity again = Robolectric.buildActivity(PracticeTestActivity.class).setup().get();
 		assertEquals("2/" + count, text(again, R.id.btn_skip));
-		skipTo(again, count - 1);
+		pickInProgressDialog(again, count - 1);
+		confirm();
 		assertEquals(count + "/" + count, text(again, R.id.btn_skip));
-		again.findViewById(R.id.btn_skip).performClick();
-		LinearLayout progress = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		((SeekBar) progress.getChildAt(1)).setProgress(9);
+		LinearLayout progress = pickInProgressDialog(again, 9);
 		assertEquals("10/" + count, ((TextView) progress.getChildAt(0)).getText().toString());
 		confirm();
 		assertEquals("10/" + count, text(again, R.id.btn_skip));
@@ -97,12 +96,12 @@ public class QuestionBankTest {
 		Host.waitUntil(() -> text(wrong, R.id.tv_question).equals(first.getQuestion()));
 	}
 
-	/** Picks question n (0-based) in the progress dialog and confirms it. */
-	private static void skipTo(Activity activity, int n) {
+	/** Opens the progress dialog and drags it to question n (0-based); confirm() takes the choice. */
+	private static LinearLayout pickInProgressDialog(Activity activity, int n) {
 		activity.findViewById(R.id.btn_skip).performClick();
 		LinearLayout progress = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		((SeekBar) progress.getChildAt(1)).setProgress(n);
-		confirm();
+		return progress;
 	}
 
 	private static void confirm() {
@@ -224,7 +223,8 @@ public class QuestionBankTest {
 		((CheckBox) multiple.getChildAt(3)).setChecked(true);
 		multiple.getChildAt(4).performClick();
 		Host.waitUntil(() -> text(activity, R.id.btn_skip).equals("6/" + exams.size()));
-		skipTo(activity, 1);
+		pickInProgressDialog(activity, 1);
+		confirm();
 		assertEquals("2/" + exams.size(), text(activity, R.id.btn_skip));
 	}
 
