@@ -20,7 +20,7 @@ import org.vv.business.GDTBanner;
  * the catalogue screen.
  */
 public class CarInfoContentActivity extends Activity {	
-	TextView tvConent;
+	TextView tvContent;
 
 	String id;
 	String name;
@@ -69,7 +69,7 @@ public class CarInfoContentActivity extends Activity {
 			}
 		});
 
-		tvConent = (TextView) findViewById(R.id.tvContent);
+		tvContent = (TextView) findViewById(R.id.tvContent);
 		System.out.println(id);
 		// The path is "org/vv/car/" + id + ".txt". If the extra is absent, id is null and the path
 		// contains "null". If no such resource exists, readTxt receives a null stream.
@@ -78,7 +78,7 @@ public class CarInfoContentActivity extends Activity {
 		String content = CacheService.readTxt(inputStream);
 
 		// The file is treated as HTML, so markup in it is rendered and is not shown as text.
-		tvConent.setText(Html.fromHtml(content));
+		tvContent.setText(Html.fromHtml(content));
 
 	}
 

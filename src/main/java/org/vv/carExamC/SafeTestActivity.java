@@ -352,16 +352,16 @@ public class SafeTestActivity extends Activity {
 					cbs[i].setLayoutParams(params);
 					llOption.addView(cbs[i]);
 				}
-				Button btnMulitSubmit = new Button(this);
-				btnMulitSubmit.setText("提交");
-				btnMulitSubmit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				btnMulitSubmit.setTextColor(Color.WHITE);
+				Button btnMultiSubmit = new Button(this);
+				btnMultiSubmit.setText("提交");
+				btnMultiSubmit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+				btnMultiSubmit.setTextColor(Color.WHITE);
 				LayoutParams params2 = new LayoutParams(dip2px(120), LayoutParams.WRAP_CONTENT);
 				params2.setMargins(dip2px(8), dip2px(8), dip2px(8), dip2px(8));
-				btnMulitSubmit.setLayoutParams(params2);
-				llOption.addView(btnMulitSubmit);
-				btnMulitSubmit.setBackgroundResource(R.drawable.btn_button);
-				btnMulitSubmit.setOnClickListener(new OnClickListener() {
+				btnMultiSubmit.setLayoutParams(params2);
+				llOption.addView(btnMultiSubmit);
+				btnMultiSubmit.setBackgroundResource(R.drawable.btn_button);
+				btnMultiSubmit.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
