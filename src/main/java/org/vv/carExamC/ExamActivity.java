@@ -214,7 +214,7 @@ public class ExamActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// A selection is recorded only while the exam is running, and clearCheck in
 				// fillControls passes -1, so redrawing a question never erases its saved answer.
-				if (checkedId != -1 && state == 1) {
+				if (checkedId != RadioGroup.NO_ID && state == 1) {
 					answers.get(currentPos).setSelId(checkedId);
 				}
 			}
@@ -473,7 +473,7 @@ public class ExamActivity extends Activity {
 		}
 		// Every answer starts with selection -1, meaning unanswered, which the submit check and
 		// fillControls rely on.
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < count; i++) {
 			Answer answer = new Answer(-1, true);
 			answers.add(answer);
 		}

@@ -111,13 +111,13 @@ public class SafeTestActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 
-		btnBack = (Button) findViewById(org.vv.carExamC.R.id.btn_back);
+		btnBack = (Button) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				finish();
-				overridePendingTransition(org.vv.carExamC.R.anim.view_move_right_show, org.vv.carExamC.R.anim.view_move_right_hide);
+				overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
 			}
 		});
 		webView = (WebView) findViewById(R.id.web);
@@ -133,7 +133,7 @@ public class SafeTestActivity extends Activity {
 		settings.setPluginState(PluginState.ON);
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(false);
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		btnSkip.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -186,7 +186,7 @@ public class SafeTestActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// clearCheck in fillControls fires this listener with -1, so that id must not be
 				// graded.
-				if (checkedId != -1) {
+				if (checkedId != RadioGroup.NO_ID) {
 					if (verifyDialog == null) {
 						verifyDialog = new AlertDialog.Builder(SafeTestActivity.this).create();
 					}
@@ -271,7 +271,7 @@ public class SafeTestActivity extends Activity {
 	private void fillControls() {
 		// A disabled Next means the last question was answered on the previous redraw. In that
 		// case the completion message is queued instead of a redraw.
-		if (btnNext.isEnabled() != true) {
+		if (!btnNext.isEnabled()) {
 			handler.sendEmptyMessage(MSG_COMPLETE_SUBJECT);
 		} else {
 			// Disabling Next here sets up the completion path: the next call to this method, for
