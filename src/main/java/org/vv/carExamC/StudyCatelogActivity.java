@@ -30,16 +30,15 @@ import org.vv.business.GDTBanner;
 
 /**
  * 学习目录文件
+ * <p>
+ * Study catalogue screen. It scrapes a chapter list from a web page and opens
+ * StudyContentActivity for the chosen entry.
  */
 public class StudyCatelogActivity extends Activity {
 	/**
 	 * 内容布局
 	 */
 	ListView lvCatelog;
-	/**
-	 * Study catalogue screen. It scrapes a chapter list from a web page and opens
-	 * StudyContentActivity for the chosen entry.
-	 */
 	Button btnBack;
 	/**
 	 * 对话框
