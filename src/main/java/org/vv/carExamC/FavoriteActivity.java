@@ -278,15 +278,15 @@ public class FavoriteActivity extends Activity {
 				}
 		       
 				// Leaves 100 px of margin and never enlarges more than twice. For example, a 1080
-				// px screen and a 200 px image give 980, capped to 400, so s = 2 and the height
+				// px screen and a 200 px image give 980, capped to 400, so ratio = 2 and the height
 				// doubles.
 				int width = screenWidth - 100;
 				if (width > bm.getWidth() * 2) {
 					width = bm.getWidth() * 2;
 				}
 				
-				float s = (float) width / bm.getWidth();
-				int height = (int) (bm.getHeight() * s);
+				float ratio = (float) width / bm.getWidth();
+				int height = (int) (bm.getHeight() * ratio);
 				
 				bm = Bitmap.createScaledBitmap(bm, width, height, false);
 				ivLogo.setImageBitmap(bm);
