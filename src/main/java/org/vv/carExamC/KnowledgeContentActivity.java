@@ -47,6 +47,10 @@ public class KnowledgeContentActivity extends Activity {
 	String url = "";
 	
 	private static final int MSG_LOAD_DATA = 0x1000;
+	/**
+	 * Shown when the page can't be fetched or has no content element.
+	 */
+	private static final String CANNOT_LOAD_PAGE = "<html><head></head><body><h1>无法加载</h1></body></html>";
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -181,7 +185,7 @@ public class KnowledgeContentActivity extends Activity {
 		try {
 			document = Jsoup.connect("http://car.autohome.com.cn" + url).userAgent("Mozilla").timeout(8000).get();
 		} catch (IOException e) {
-			html.append("<html><head></head><body><h1>无法加载</h1></body></html>");
+			html.append(CANNOT_LOAD_PAGE);
 			return;
 		}
 		
@@ -189,7 +193,7 @@ public class KnowledgeContentActivity extends Activity {
 		// width.
 		ele = document.getElementsByClass("conleft").first();
 		if (ele == null) {
-			html.append("<html><head></head><body><h1>无法加载</h1></body></html>");
+			html.append(CANNOT_LOAD_PAGE);
 			return;
 		}
 		Elements imgEles = ele.select("img");
